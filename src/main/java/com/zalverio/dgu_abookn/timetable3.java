@@ -827,6 +827,9 @@ public class timetable3 extends Activity
 							if(pday.equals("7"))
 								day=getText(R.string.timetable_string7).toString();
 
+							// A day's first row shows the day's name, its other rows follow on.
+							chk=(m_orders.isEmpty() || !m_orders.get(m_orders.size()-1).getweek().equals(day)) ? "1" : "2";
+
 		 					// The list title is the course name followed by the sub code and a
 		 					// resource suffix in parentheses.
 		 					Feed tempitem=new Feed(fdata+"("+subcode+getText(R.string.main_string1)+")",

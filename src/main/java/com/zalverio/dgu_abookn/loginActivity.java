@@ -28,16 +28,6 @@ public class loginActivity extends Activity
 {
 	EditText idtext,pwtext;
 	kisa shinc;
-	Toast t;
-
-	public void toastshow(String str)
-	{
-		if (t == null)
-			t = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-		else
-			t.setText(str);
-		t.show();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -76,7 +66,7 @@ public class loginActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
 			{
-				toastshow(getText(R.string.all_message2).toString());
+				Toast.makeText(loginActivity.this, R.string.all_message2, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response)
@@ -87,7 +77,7 @@ public class loginActivity extends Activity
 					JSONObject xidedu = jObject.getJSONObject("xidedu");
 					if (!xidedu.getString("xmsg").equals("Ok"))
 					{
-						toastshow(getText(R.string.login_fail).toString());
+						Toast.makeText(loginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Xidstory_main.studentgubun = xidedu.getInt("studentgubun");
@@ -106,7 +96,7 @@ public class loginActivity extends Activity
 				}
 				catch (JSONException | UnsupportedEncodingException e)
 				{
-					toastshow(getText(R.string.all_message1).toString());
+					Toast.makeText(loginActivity.this, R.string.all_message1, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -134,8 +133,7 @@ public class AbsenceStatusTest extends AppTestBase
 		refresh(screen);
 		assertEquals(1, list().getCount());
 
-		PreferenceManager.getDefaultSharedPreferences(main).edit()
-				.putString("mainurl", Xidstory_main.MainURL(main, "missing/")).commit();
+		pointAt(Xidstory_main.MainURL(main, "missing/"));
 		ShadowToast.reset();
 		refresh(screen);
 		assertEquals(screen.getText(R.string.all_message1), ShadowToast.getTextOfLatestToast());
@@ -147,8 +145,7 @@ public class AbsenceStatusTest extends AppTestBase
 			exchange.close();
 		});
 		plain.start();
-		PreferenceManager.getDefaultSharedPreferences(main).edit()
-				.putString("mainurl", "http://127.0.0.1:" + plain.getAddress().getPort() + "/").commit();
+		pointAt(plain);
 		ShadowToast.reset();
 		refresh(screen);
 		plain.stop(0);

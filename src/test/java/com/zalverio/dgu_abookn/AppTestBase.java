@@ -51,9 +51,20 @@ public abstract class AppTestBase
 	void start(String datafile) throws Exception
 	{
 		server = SchoolServer.start(0, datafile);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("mainurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+		pointAt(server);
 		main = Robolectric.buildActivity(Xidstory_main.class).setup().get();
+	}
+
+	/** Points the app's server setting at this machine's server. */
+	static void pointAt(HttpServer server)
+	{
+		pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+	}
+
+	static void pointAt(String url)
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("mainurl", url).commit();
 	}
 
 	/** Clicks a button of from and starts the screen that it asks for, as Android does. */

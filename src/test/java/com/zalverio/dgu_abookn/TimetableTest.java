@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -162,8 +161,7 @@ public class TimetableTest extends AppTestBase
 		assertNull(timetable3.m_adapter);
 
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		PreferenceManager.getDefaultSharedPreferences(main).edit()
-				.putString("mainurl", Xidstory_main.MainURL(main, "missing/")).commit();
+		pointAt(Xidstory_main.MainURL(main, "missing/"));
 		timetable3 failed = open(main, R.id.timetablebutton, timetable3.class).windowFocusChanged(true).get();
 		waitFor(failed::isFinishing);
 		assertEquals(failed.getText(R.string.all_message2).toString(), ShadowToast.getTextOfLatestToast());
@@ -214,10 +212,11 @@ public class TimetableTest extends AppTestBase
 	{
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.DAY_OF_MONTH, 7);
-		JSONObject moved = lesson(DS, "자료구조", "0900", "1050", new SimpleDateFormat("MMdd").format(next.getTime()))
+		String nextWeek = new SimpleDateFormat("MMdd").format(next.getTime());
+		JSONObject moved = lesson(DS, "자료구조", "0900", "1050", nextWeek)
 				.put("sugang_order_1_modify_date", "2000" + day(2)).put("sugang_order_1_modify_stime", "1300")
 				.put("sugang_order_1_modify_etime", "1415").put("sugang_order_1_modify_room", "원흥관 E201");
-		show(1, moved, lesson("CSE2020-2026-02-L", "운영체제", "0900", "1050", new SimpleDateFormat("MMdd").format(next.getTime())));
+		show(1, moved, lesson("CSE2020-2026-02-L", "운영체제", "0900", "1050", nextWeek));
 		assertEquals(1, timetable3.mylistview.getAdapter().getCount());
 		View row = row(0);
 		assertEquals("화요일", text(row, R.id.wd));

@@ -239,7 +239,7 @@ public class timetable3 extends Activity
         homebutton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) 
 			{							
-				// viewstyle is static, so the chosen view persists across instances. Each press
+				// viewstyle is reset in onCreate, as the layout always opens on the grid. Each press
 				// swaps the visible panel and the button label.
 				if(viewstyle.equals("grid"))
 				{
@@ -261,6 +261,7 @@ public class timetable3 extends Activity
       
         shinc=new kisa();
         startchk=0;
+        viewstyle="list";
 
 
 	}

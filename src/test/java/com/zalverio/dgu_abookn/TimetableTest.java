@@ -179,6 +179,14 @@ public class TimetableTest extends AppTestBase
 		assertEquals(View.GONE, screen.centermainline2.getVisibility());
 		assertEquals(View.VISIBLE, screen.centermainline3.getVisibility());
 		assertEquals(screen.getText(R.string.chmsg_str64), screen.homebutton.getText().toString());
+		// leave with the list shown; on the next visit one tap shows the list again
+		screen.homebutton.performClick();
+		screen.backbutton.performClick();
+		assertTrue(screen.isFinishing());
+		timetable3 again = open(main, R.id.timetablebutton, timetable3.class).get();
+		again.homebutton.performClick();
+		assertEquals(View.VISIBLE, again.centermainline2.getVisibility());
+		assertEquals(again.getText(R.string.chmsg_str65), again.homebutton.getText().toString());
 	}
 
 	@Test
@@ -199,12 +207,10 @@ public class TimetableTest extends AppTestBase
 	}
 
 	@Test
-	public void backClosesAndMenuInflates() throws Exception
+	public void menuInflates() throws Exception
 	{
 		timetable3 screen = show(1).get();
 		assertTrue(screen.onCreateOptionsMenu(new RoboMenu(screen)));
-		screen.backbutton.performClick();
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -29,9 +29,7 @@ public class AppTest extends AppTestBase
 	{
 		start("stubs/data.json");
 		assertTrue(login("2026001", "student1").isFinishing());
-		timetable3.m_adapter = null;
-		open(main, R.id.timetablebutton, timetable3.class).windowFocusChanged(true);
-		waitFor(() -> timetable3.m_adapter != null);
+		openTimetable();
 		assertNull("no NoLogin answer", shadowOf(main).getNextStartedActivity());
 	}
 

@@ -88,6 +88,16 @@ public abstract class AppTestBase
 		return login;
 	}
 
+	/** Opens the timetable from the main screen, gives it focus and waits until it has shown its answer. */
+	ActivityController<timetable3> openTimetable()
+	{
+		timetable3.m_adapter = null;
+		ActivityController<timetable3> screen = open(main, R.id.timetablebutton, timetable3.class);
+		screen.windowFocusChanged(true);
+		waitFor(() -> timetable3.m_adapter != null);
+		return screen;
+	}
+
 	static void waitFor(BooleanSupplier done)
 	{
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)

@@ -53,17 +53,13 @@ public class TimetableTest extends AppTestBase
 		return timetable3.getCurWeek(j);
 	}
 
-	/** Logs in as a user with these lessons, opens the timetable from the main screen and gives it focus. */
+	/** Logs in as a user with these lessons and opens the timetable. */
 	ActivityController<timetable3> show(int studentgubun, JSONObject... lessons) throws Exception
 	{
 		JSONObject user = user("pw", studentgubun).put("timetable", new JSONArray(lessons));
 		start(new JSONObject().put("u1", user));
 		login("u1", "pw");
-		timetable3.m_adapter = null;
-		ActivityController<timetable3> screen = open(main, R.id.timetablebutton, timetable3.class);
-		screen.windowFocusChanged(true);
-		waitFor(() -> timetable3.m_adapter != null);
-		return screen;
+		return openTimetable();
 	}
 
 	static View row(int i)
@@ -134,11 +130,7 @@ public class TimetableTest extends AppTestBase
 		start(new JSONObject().put("u1", user("pw", 1)));
 		Xidstory_main.logouttime = 0;
 		for (int i = 0; i < 2; i++)
-		{
-			timetable3.m_adapter = null;
-			open(main, R.id.timetablebutton, timetable3.class).windowFocusChanged(true);
-			waitFor(() -> timetable3.m_adapter != null);
-		}
+			openTimetable();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(loginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("prelogin", login.getStringExtra("mode"));

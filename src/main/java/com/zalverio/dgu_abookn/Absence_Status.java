@@ -42,16 +42,16 @@ import org.json.JSONObject;
 public class Absence_Status extends Activity implements View.OnTouchListener
 {
 	ProgressDialog dlgProgress;
-	static Button backbutton,refreshbtn;
+	Button backbutton,refreshbtn;
 	static CheckBox secheck1;
 	static String sugang_student_id="";
 	static int ppos;
 	static boolean [] checkpv;
 	final int DEFAULT_PROGRESS_BAR = 1; 
 	kisa shinc;
-	static Toast t;
+	Toast t;
     /**
-     * A single static Toast is reused, so a new message replaces the one on screen instead of
+     * A single Toast is reused, so a new message replaces the one on screen instead of
      * queueing behind it.
      */
     public void toastshow(String str)
@@ -86,8 +86,8 @@ public class Absence_Status extends Activity implements View.OnTouchListener
         });
 		
      };
-     static FeedAdapter m_adapter;
-     static ListView mylistview;
+     FeedAdapter m_adapter;
+     ListView mylistview;
      private AdapterView.OnItemClickListener itemClickListener= new AdapterView.OnItemClickListener()
      {
 		  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -95,7 +95,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 			 // item clicks have no action
           };
      };
-     static ArrayList<SFeed> m_orders;
+     ArrayList<SFeed> m_orders;
      public void onResume()
      {
     	 super.onResume();
@@ -542,8 +542,8 @@ public class Absence_Status extends Activity implements View.OnTouchListener
    					}
    				}
    				 // An empty decrypted body shows the message but still falls through to parsing.
-   				 // new JSONObject("") then throws, the catch below swallows it, and nothing is
-   				 // stored.
+   				 // new JSONObject("") then throws, the catch below shows the message again, and
+   				 // nothing is stored.
    				 if(paramval.equals(""))
     			 {
     				toastshow(getText(R.string.all_message1).toString());
@@ -770,8 +770,8 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 	    				    		if(ghsu>=41)gubun1=4;
 	    				    	}
 	    				    	// This counts rows at level 2 or higher. A key that is updated
-	    				    	// several times can be counted more than once, but only whether
-	    				    	// the count is above zero matters.
+	    				    	// several times can be counted more than once. The list is rebuilt
+	    				    	// after every response, whatever the count.
 	    				    	if(gubun1>=2) dangercnt++;
 	    	    				db.execSQL("update jido_student set totsu=?,chsu=?,ggsu=?,ghsu=?,misu=?,gubun=? where sugang_dcode=?",
 	    	    						new Object[]{
@@ -885,15 +885,13 @@ public class Absence_Status extends Activity implements View.OnTouchListener
     					db.endTransaction();
     					db.close();
     	    			
-    					// The list is rebuilt only when some course reached level 2 or higher.
-    					// Otherwise the screen keeps the rows loaded earlier until the next
-    					// onResume reads the new table.
-    					if(dangercnt>0)
+    					// The list is rebuilt from the new table after every stored response.
                     		listshow(); 
     				}	
 				} 
    				catch (JSONException e) 
    				{   	
+   					toastshow(getText(R.string.all_message1).toString());
    				}
    		 	 }   
       		});

@@ -41,8 +41,8 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -221,7 +221,8 @@ public class timetable3 extends Activity
   		 			}
   		 			
 		               captureView.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
-		          } catch (FileNotFoundException e) {  
+		               fos.close();
+		          } catch (IOException e) {  
 		               e.printStackTrace(); 
 		          }
 	             
@@ -528,12 +529,13 @@ public class timetable3 extends Activity
 		    	   }
 		       }
 		       // An empty result still goes to the JSON parse below, which throws, and the catch
-		       // only logs the error.
+		       // logs the error and shows the message again.
 		       if(xmsg.equals(""))
 		    	   toastshow(getText(R.string.all_message1).toString());
 		       
 		       Log.e("timetable",xmsg);
 		       
+				SQLiteDatabase mysqlDB=null;
 				try {
 					JSONObject rootjson= new JSONObject(xmsg);
 					JSONObject bookjson = rootjson.getJSONObject("xidedu");
@@ -564,7 +566,7 @@ public class timetable3 extends Activity
 						JSONArray array = rootjson.getJSONArray("rollbook");
 						int array_num=array.length();
 						
-						SQLiteDatabase mysqlDB=openOrCreateDatabase("xid_menu", 0, null);
+						mysqlDB=openOrCreateDatabase("xid_menu", 0, null);
 						
 		    			// Both tables are dropped and rebuilt on every successful fetch, so rows
 		    			// never carry over between responses.
@@ -848,6 +850,7 @@ public class timetable3 extends Activity
 							
     						seks=ses;
 		    			}
+		    			mysqllist.close();
 						mysqlDB.close();
 						
 						timetable_refresh();
@@ -864,6 +867,10 @@ public class timetable3 extends Activity
 					}	
 				} catch (JSONException e) {
 					Log.e("shin",e.getMessage());
+					// A lesson missing a field stops the rebuild before its close call.
+					if(mysqlDB!=null)
+						mysqlDB.close();
+					toastshow(getText(R.string.all_message1).toString());
 				}
 				
 		   }

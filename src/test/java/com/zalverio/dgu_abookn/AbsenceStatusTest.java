@@ -51,12 +51,17 @@ public class AbsenceStatusTest extends AppTestBase
 		return new JSONObject().put("scode", code).put("sname", name).put("spname", "김민수");
 	}
 
+	/** The attendance status screen opened last. */
+	Absence_Status shown;
+
 	/** Logs in as a user with these subjects and attendance rows, and opens attendance status from the main screen. */
 	ActivityController<Absence_Status> show(JSONArray subjects, JSONObject... rows) throws Exception
 	{
 		start(new JSONObject().put("u1", user("pw", 1).put("subject", subjects).put("attend", new JSONArray(rows))));
 		login("u1", "pw");
-		return open(main, R.id.absencebutton, Absence_Status.class);
+		ActivityController<Absence_Status> screen = open(main, R.id.absencebutton, Absence_Status.class);
+		shown = screen.get();
+		return screen;
 	}
 
 	static Dialog refresh(Absence_Status screen)
@@ -67,19 +72,19 @@ public class AbsenceStatusTest extends AppTestBase
 		return dialog;
 	}
 
-	static ListAdapter list()
+	ListAdapter list()
 	{
-		return Absence_Status.mylistview.getAdapter();
+		return shown.mylistview.getAdapter();
 	}
 
-	static String text(int row, int id)
+	String text(int row, int id)
 	{
-		return ((TextView)list().getView(row, null, Absence_Status.mylistview).findViewById(id)).getText().toString();
+		return ((TextView)list().getView(row, null, shown.mylistview).findViewById(id)).getText().toString();
 	}
 
-	static int bar(int row)
+	int bar(int row)
 	{
-		ImageView image = (ImageView)list().getView(row, null, Absence_Status.mylistview).findViewById(R.id.comimage);
+		ImageView image = (ImageView)list().getView(row, null, shown.mylistview).findViewById(R.id.comimage);
 		return shadowOf(((BitmapDrawable)image.getDrawable()).getBitmap()).getCreatedFromResId();
 	}
 
@@ -91,13 +96,13 @@ public class AbsenceStatusTest extends AppTestBase
 		assertEquals(0, list().getCount());
 		refresh(screen);
 
-		open(main, R.id.absencebutton, Absence_Status.class);
+		shown = open(main, R.id.absencebutton, Absence_Status.class).get();
 		assertEquals(2, list().getCount());
 		assertEquals("운영체제", text(0, R.id.nametext));
 		assertEquals("총교시15  출석11  지각0  결석4  미출결0", text(0, R.id.subtext1));
 		assertEquals(R.drawable.bar_03, bar(0));
 		assertEquals("경고", text(0, R.id.chtext));
-		TextView label = (TextView)list().getView(0, null, Absence_Status.mylistview).findViewById(R.id.chtext);
+		TextView label = (TextView)list().getView(0, null, shown.mylistview).findViewById(R.id.chtext);
 		assertEquals(Color.parseColor("#3f51b5"), label.getCurrentTextColor());
 		assertEquals("자료구조", text(1, R.id.nametext));
 		assertEquals(R.drawable.bar_empty, bar(1));
@@ -156,13 +161,12 @@ public class AbsenceStatusTest extends AppTestBase
 	}
 
 	@Test
-	public void kindGroupsCountAndCalmRefreshShowsOnResume() throws Exception
+	public void kindGroupsCountAndCalmRefreshRedrawsList() throws Exception
 	{
-		ActivityController<Absence_Status> screen = show(new JSONArray().put(subject("A-1-01-L", "자료구조")),
-				row("A-1-01-L", "2", "12", "3", "14", "0", "21", "NONE", "9").put("sugang_order_9", "0").put("sugang_order_9_kind", "1"));
-		refresh(screen.get());
-		assertEquals(0, list().getCount());
-		screen.pause().resume();
+		Absence_Status screen = show(new JSONArray().put(subject("A-1-01-L", "자료구조")),
+				row("A-1-01-L", "2", "12", "3", "14", "0", "21", "NONE", "9").put("sugang_order_9", "0").put("sugang_order_9_kind", "1")).get();
+		refresh(screen);
+		assertEquals(1, list().getCount());
 		assertEquals("총교시8  출석2  지각2  결석2  미출결1", text(0, R.id.subtext1));
 	}
 

@@ -566,7 +566,7 @@ public class timetable3 extends Activity
 						JSONArray array = rootjson.getJSONArray("rollbook");
 						int array_num=array.length();
 						
-						mysqlDB=openOrCreateDatabase("xid_menu", 0, null);
+						mysqlDB=openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 						
 		    			// Both tables are dropped and rebuilt on every successful fetch, so rows
 		    			// never carry over between responses.
@@ -895,7 +895,7 @@ public class timetable3 extends Activity
 		text1014.setText(getText(R.string.sub3_string4).toString()+"\n"+getCurWeek(4).substring(0, 2)+"/"+getCurWeek(4).substring(2, 4));
 		text1015.setText(getText(R.string.sub3_string5).toString()+"\n"+getCurWeek(5).substring(0, 2)+"/"+getCurWeek(5).substring(2, 4));
 
-		SQLiteDatabase mysqlDB=openOrCreateDatabase("xid_menu", 0, null);
+		SQLiteDatabase mysqlDB=openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 
         // Created if absent, so the grid query works even when this call did not follow a fetch
         // that built the table.
@@ -986,11 +986,10 @@ public class timetable3 extends Activity
 		
 		
 		Log.e("yachk",Integer.toString(startt));
-		// 150 units is 15:00. When no block starts earlier, the grid scrolls to the bottom; 130 is
-		// View.FOCUS_DOWN.
+		// 150 units is 15:00. When no block starts earlier, the grid scrolls to the bottom.
 		if(startt>150)
 		{
-			scr1.fullScroll(130);
+			scr1.fullScroll(View.FOCUS_DOWN);
 		}
 
 		// The capture runs 500 ms later, after the views added above can be measured and drawn. A
@@ -1297,14 +1296,13 @@ public class timetable3 extends Activity
     	{
         	ConnectivityManager manager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE); 
 
-            // Network type 0 is mobile and 1 is Wi-Fi. Any exception while checking returns false,
-            // so the fetch still goes ahead.
-            if(manager.getNetworkInfo(0) != null && manager.getNetworkInfo(0).getState() != null)
+            // Any exception while checking returns false, so the fetch still goes ahead.
+            if(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != null)
             { 
-            	NetworkInfo.State mobile = manager.getNetworkInfo(0).getState(); 
+            	NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
 
             	if(mobile== NetworkInfo.State.CONNECTED ||
-                	manager.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED)
+                	manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED)
             	{
             	}
             	else
@@ -1315,7 +1313,7 @@ public class timetable3 extends Activity
             } 
             else 
             { 
-            	if(manager.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED)
+            	if(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED)
             	{
             	}
             	else

@@ -552,10 +552,10 @@ public class Absence_Status extends Activity implements View.OnTouchListener
    				{
     				JSONObject jObject = new JSONObject(paramval);
     				JSONObject xidedu = jObject.getJSONObject("xidedu");
-    				String result = xidedu.getString("xmsg").toString();
+    				String result = xidedu.getString("xmsg");
     				// Any xmsg other than "Ok" leaves the stored table and the list untouched,
     				// with no message shown.
-    				if(result.toString().equals("Ok"))
+    				if(result.equals("Ok"))
     				{   			
     					
     					JSONArray mygubunList = jObject.getJSONArray("rollbook");

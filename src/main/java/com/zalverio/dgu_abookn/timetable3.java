@@ -37,7 +37,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -276,8 +275,6 @@ public class timetable3 extends Activity
 		{
 			Log.e("col1",Integer.toString(col1.getHeight()));
 			
-			LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)(mainlinear.getHeight()*1.6));
-			
 			listshowtimetable();
 			
 			startchk=1;
@@ -293,10 +290,6 @@ public class timetable3 extends Activity
 	
     public void onResume() {
         super.onResume();
-        
-        PersistentCookieStore  myCookieStoremain=Xidstory_main.myCookieStoremain;
-        
-   	 
     }
     
 	/**
@@ -521,8 +514,7 @@ public class timetable3 extends Activity
 		       if(responseBody != null)
 		       {
 		    	   try {
-		    		   String temp=new String(responseBody);
-		    		   xmsg=shinc.sdecrypt(temp);
+		    		   xmsg=shinc.sdecrypt(new String(responseBody));
 		    	   } catch (UnsupportedEncodingException e) {
 		    		   e.printStackTrace();
 		    		   xmsg="";
@@ -546,7 +538,7 @@ public class timetable3 extends Activity
 					if(m_orders != null)
 						m_orders.clear();																
 					
-					if(xmsg.toString().equals("NoLogin"))
+					if(xmsg.equals("NoLogin"))
 					{
 				    	long currentchk=System.currentTimeMillis();
 				    	// At most one login screen opens per 10 seconds. The timestamp is shared
@@ -554,14 +546,12 @@ public class timetable3 extends Activity
 				    	if(currentchk-Xidstory_main.logouttime>10*1000)
 				    	{
 				    		Xidstory_main.logouttime=System.currentTimeMillis();
-				    		Context mContext=getApplicationContext();
-				    		Intent intent;
-							intent = new Intent(mContext, loginActivity.class);
+				    		Intent intent = new Intent(getApplicationContext(), loginActivity.class);
 				        	intent.putExtra("mode", "prelogin");
 				        	startActivity(intent);
 				    	}
 					}
-					else if(xmsg.toString().equals("Ok"))
+					else if(xmsg.equals("Ok"))
 					{
 						JSONArray array = rootjson.getJSONArray("rollbook");
 						int array_num=array.length();
@@ -765,16 +755,15 @@ public class timetable3 extends Activity
 		    				String pfile=mysqllist.getString(5);
 		    				String pday=mysqllist.getString(9);
 		    				
-		    				String stemp=mysqllist.getString(1);
-							String []sss=stemp.split("-");
+							String []sss=idtext.split("-");
 							
 							String subcode;
 							if(3<sss.length)
 								subcode=sss[2];
 							else
-								subcode=stemp;										
+								subcode=idtext;										
 							
-							String tcode=stemp;
+							String tcode=idtext;
 							if(sss.length!=0)
 							{
 								tcode=sss[0];
@@ -937,15 +926,13 @@ public class timetable3 extends Activity
 				{
 					Log.e("sugang_sub_code",list.getString(6));
 				
-					int cnt=0;
-					cnt=Integer.parseInt(list.getString(4).substring(0,2))*10;
+					int cnt=Integer.parseInt(list.getString(4).substring(0,2))*10;
 					// Times map to a scale of 10 units per hour, with minutes cut to whole tens
 					// before scaling. For "0930": 9*10 = 90, then 30/10 = 3, and (int)(3*1.67) =
 					// 5, so cnt = 95. For "0950": (int)(5*1.67) = 8, so 98.
 					cnt=cnt+(int)((Integer.parseInt(list.getString(4).substring(2,4))/10)*1.67);
 					
-					int cnt1=0;
-					cnt1=Integer.parseInt(list.getString(5).substring(0,2))*10;
+					int cnt1=Integer.parseInt(list.getString(5).substring(0,2))*10;
 					cnt1=cnt1+(int)((Integer.parseInt(list.getString(5).substring(2,4))/10)*1.67);
 					
 					if(startt>=cnt)
@@ -955,8 +942,7 @@ public class timetable3 extends Activity
 					// Blocks that overlap it, or that start before 08:00 (cnt < 80), are skipped.
 					if(stime<=cnt)
 					{
-						String weekday="";
-						weekday=getText(R.string.sub3_string10).toString()+" : "+list.getString(1)+"\n"+getText(R.string.sub3_string11).toString()+" : "+list.getString(4).substring(0,2)+":"+list.getString(4).substring(2,4)+"~"+list.getString(5).substring(0,2)+":"+list.getString(5).substring(2,4)+"\n"+
+						String weekday=getText(R.string.sub3_string10).toString()+" : "+list.getString(1)+"\n"+getText(R.string.sub3_string11).toString()+" : "+list.getString(4).substring(0,2)+":"+list.getString(4).substring(2,4)+"~"+list.getString(5).substring(0,2)+":"+list.getString(5).substring(2,4)+"\n"+
 						getText(R.string.chmsg_str63).toString()+" : "+list.getString(2)+"\n"+
 						getText(R.string.sub3_string12).toString()+" : "+list.getString(3)
 						;
@@ -1022,13 +1008,11 @@ public class timetable3 extends Activity
 			scol=col4;
 		if(col==5)			
 			scol=col5;	
-		int cnt=4;
-		
 		int col2height=col1.getHeight();
 		// col1's height stands for 160 units, the 16 hour rows from 08:00 labelled above. With a
 		// height of 1600 px, one unit is 10 px and one hour is 100 px. Every column uses col1's
 		// height, so all five share one scale.
-		cnt=(int)((col2height/160f)*size);
+		int cnt=(int)((col2height/160f)*size);
 		Log.e("height",Integer.toString(col2height));
 		Log.e("cnt",Integer.toString(cnt));
 		
@@ -1060,8 +1044,7 @@ public class timetable3 extends Activity
 		Log.e("addtime",Integer.toString(col)+":"+Integer.toString(size)+":"+title+":"+name);
 		LinearLayout acol=null;
 		int col2height=col1.getHeight();
-		int cnt=0;
-		cnt=(int)((col2height/160f)*size);
+		int cnt=(int)((col2height/160f)*size);
 		Log.e("cnt",Integer.toString(cnt));
 		
 		if(col==1)			
@@ -1095,8 +1078,6 @@ public class timetable3 extends Activity
 				
 				@Override
 				public void onClick(View v) {
-					getText(R.string.all_message23).toString();
-
 					new AlertDialog.Builder(timetable3.this)
 					.setTitle(getText(R.string.main_menu6).toString())
 					.setMessage(sangtext)
@@ -1121,9 +1102,7 @@ public class timetable3 extends Activity
 	        bookView.setGravity(Gravity.CENTER|Gravity.TOP);
 	        bookView.setText(name);
 
-        	int yset=imgsun;
-        	
-        	switch(yset)
+        	switch(imgsun)
 	        {
 		        case 1:
         			bookView.setTextColor(Color.parseColor("#9B2D2A"));
@@ -1178,8 +1157,6 @@ public class timetable3 extends Activity
 				
 				@Override
 				public void onClick(View v) {
-					getText(R.string.all_message23).toString();
-
 					new AlertDialog.Builder(timetable3.this)
 					.setTitle(getText(R.string.main_menu6).toString())
 					.setMessage(sangtext)

@@ -613,9 +613,9 @@ public class timetable3 extends Activity
 								day=getText(R.string.timetable_string7).toString();
 	
 							String prevday="";
-							String coder="";
+							String prevtcode="";
 							chk="";
-							int value=0,seks=0;
+							int value=0,prevend=0;
 							
 							for(i=0;i<array_num;i++)
 							{
@@ -628,7 +628,7 @@ public class timetable3 extends Activity
 										String sgtime=array.getJSONObject(i).getString("sugang_starttime");
 										String setime=array.getJSONObject(i).getString("sugang_endtime");
 										String room=array.getJSONObject(i).getString("class_room");
-										String weekday=array.getJSONObject(i).getString("sugang_order_"+Integer.toString(k)+"_date");
+										String orderdate=array.getJSONObject(i).getString("sugang_order_"+Integer.toString(k)+"_date");
 										String mdate=array.getJSONObject(i).getString("sugang_order_"+Integer.toString(k)+"_modify_date");
 										String mstime=array.getJSONObject(i).getString("sugang_order_"+Integer.toString(k)+"_modify_stime");
 										String metime=array.getJSONObject(i).getString("sugang_order_"+Integer.toString(k)+"_modify_etime");
@@ -638,13 +638,13 @@ public class timetable3 extends Activity
 										String cdate;
 										// "00000000" means no changed date. Otherwise the last
 										// four characters are compared with getCurWeek's MMdd, so
-										// weekday must be MMdd too. A changed time of "0000" or a
+										// orderdate must be MMdd too. A changed time of "0000" or a
 										// room that is empty or the text "null" falls back to the
 										// original value.
 										if(!mdate.equals("00000000"))
 											cdate=mdate.substring(4,8);
 										else
-											cdate=weekday;
+											cdate=orderdate;
 										if(mstime.equals("0000"))
 											mstime=sgtime;
 										if(metime.equals("0000"))
@@ -667,25 +667,25 @@ public class timetable3 extends Activity
 												chk="1";
 											}
 											
-											String shcade=array.getJSONObject(i).getString("sugang_code");
+											String sugang_code=array.getJSONObject(i).getString("sugang_code");
 											// Example: "A-B-C-D" gives subcode "C" and tcode
 											// "A-B-C", which is every segment but the last.
 											// "A-B-C" has only three parts, so subcode is the
 											// whole code and tcode is "A-B". An array is empty
 											// only when the code consists of dashes alone.
-											String []sss=shcade.split("-");
+											String []arrayStr=sugang_code.split("-");
 											String subcode="";
-											if(3<sss.length)
-												subcode=sss[2];
+											if(3<arrayStr.length)
+												subcode=arrayStr[2];
 											else
-												subcode=shcade;
-											String tcode=shcade;
-											if(sss.length!=0)
+												subcode=sugang_code;
+											String tcode=sugang_code;
+											if(arrayStr.length!=0)
 											{
-												tcode=sss[0];
-												for(int n=1;n<sss.length-1;n++)
+												tcode=arrayStr[0];
+												for(int n=1;n<arrayStr.length-1;n++)
 												{
-													tcode=tcode+"-"+sss[n];
+													tcode=tcode+"-"+arrayStr[n];
 												}
 											}
 											
@@ -701,31 +701,31 @@ public class timetable3 extends Activity
 											// course at 09:00-09:50 and 10:00-10:50, the 10 minute
 											// gap keeps one id, and timetable_refresh later draws
 											// one block from 09:00 to 10:50.
-											if(!coder.equals(tcode))
+											if(!prevtcode.equals(tcode))
 											{
 												value++;
-												coder=tcode;
+												prevtcode=tcode;
 											}
 											else
 											{
-												Log.e("int",Integer.toString(sis-seks));
-												if(Math.abs(sis-seks)>20)
+												Log.e("int",Integer.toString(sis-prevend));
+												if(Math.abs(sis-prevend)>20)
 													value++;
 											}
 											
-											String veg=tcode+Integer.toString(value);
+											String blockid=tcode+Integer.toString(value);
 											mysqlDB.execSQL("insert into newtimetable1(sugang_code,sugang_name,professor_name,class_room,sugang_string_time,sugang_starttime,sugang_endtime,sugang_sub_code,day ) values(?,?,?,?,?,?,?,?,?);",
-													new Object[]{shcade,
+													new Object[]{sugang_code,
 													array.getJSONObject(i).getString("sugang_name"),
 													array.getJSONObject(i).getString("professor_name"),
 													mroom,
 													array.getJSONObject(i).getString("sugang_string_time"),
 													mstime,
 													metime,
-													veg,
+													blockid,
 													Integer.toString(j)});
 											
-											seks=ses;
+											prevend=ses;
 										}
 									}
 								}
@@ -739,8 +739,8 @@ public class timetable3 extends Activity
 		    			Cursor mysqllist= mysqlDB.rawQuery("select * from newtimetable1 order by day,sugang_starttime ", null);
 		    			mysqllist.moveToFirst();		    			
 		    			
-		    			String coder="";
-		    			int value=0,seks=0;
+		    			String prevtcode="";
+		    			int value=0,prevend=0;
 		    			for (k = 0; k < mysqllist.getCount(); k++)
 		    			{
 		    				// Column order follows the table: 1 code, 2 name, 3 professor, 4 room,
@@ -750,26 +750,26 @@ public class timetable3 extends Activity
 		    				String room=mysqllist.getString(4);
 		    				String ppname=mysqllist.getString(3);
 		    				
-		    				String idtext=mysqllist.getString(1);
-		    				String fdata=mysqllist.getString(2);
-		    				String pfile=mysqllist.getString(5);
+		    				String sugang_code=mysqllist.getString(1);
+		    				String sugang_name=mysqllist.getString(2);
+		    				String sugang_string_time=mysqllist.getString(5);
 		    				String pday=mysqllist.getString(9);
 		    				
-							String []sss=idtext.split("-");
+							String []arrayStr=sugang_code.split("-");
 							
 							String subcode;
-							if(3<sss.length)
-								subcode=sss[2];
+							if(3<arrayStr.length)
+								subcode=arrayStr[2];
 							else
-								subcode=idtext;										
+								subcode=sugang_code;										
 							
-							String tcode=idtext;
-							if(sss.length!=0)
+							String tcode=sugang_code;
+							if(arrayStr.length!=0)
 							{
-								tcode=sss[0];
-								for(int n=1;n<sss.length-1;n++)
+								tcode=arrayStr[0];
+								for(int n=1;n<arrayStr.length-1;n++)
 								{
-									tcode=tcode+"-"+sss[n];
+									tcode=tcode+"-"+arrayStr[n];
 								}
 								
 							}
@@ -782,23 +782,23 @@ public class timetable3 extends Activity
 							int ses=Integer.parseInt(setime.substring(0,2))*60+Integer.parseInt(setime.substring(2,4));
 							
 
-		 					if(!coder.equals(tcode))
+		 					if(!prevtcode.equals(tcode))
 							{
 								value++;
-								coder=tcode;
+								prevtcode=tcode;
 							}
 		 					else
 		 					{
-								Log.e("int",Integer.toString(sis-seks));
+								Log.e("int",Integer.toString(sis-prevend));
 								
-	        					if(Math.abs(sis-seks)>20)
+	        					if(Math.abs(sis-prevend)>20)
 									value++;
 		 					}
 
-							String veg=tcode+Integer.toString(value);
+							String blockid=tcode+Integer.toString(value);
 							String sql="insert into newtimetable(sugang_code,sugang_name,professor_name,class_room,sugang_string_time,sugang_starttime,sugang_endtime,sugang_sub_code,day ) values(?,?,?,?,?,?,?,?,?);";
 							Log.e("sql",sql);
-							mysqlDB.execSQL(sql, new Object[]{idtext,fdata,ppname,room,pfile,sgtime,setime,veg,pday});
+							mysqlDB.execSQL(sql, new Object[]{sugang_code,sugang_name,ppname,room,sugang_string_time,sgtime,setime,blockid,pday});
 
 							// Maps the stored day number back to its localized name, the same
 							// mapping as in the first pass.
@@ -824,7 +824,7 @@ public class timetable3 extends Activity
 
 		 					// The list title is the course name followed by the sub code and a
 		 					// resource suffix in parentheses.
-		 					Feed tempitem=new Feed(fdata+"("+subcode+getText(R.string.main_string1)+")",
+		 					Feed tempitem=new Feed(sugang_name+"("+subcode+getText(R.string.main_string1)+")",
 							sgtime,
 							setime,
 							room,
@@ -837,7 +837,7 @@ public class timetable3 extends Activity
 							
 		    				mysqllist.moveToNext();										
 							
-    						seks=ses;
+    						prevend=ses;
 		    			}
 		    			mysqllist.close();
 						mysqlDB.close();
@@ -912,7 +912,7 @@ public class timetable3 extends Activity
 			
 			Log.e("1cnt",Integer.toString(mysqllist.getCount()));
 			
-			int stime=80; // 8:00 to
+			int filledto=80; // 08:00
 			
 			for(int i=0;i<mysqllist.getCount();i++)
 			{
@@ -926,32 +926,32 @@ public class timetable3 extends Activity
 				{
 					Log.e("sugang_sub_code",list.getString(6));
 				
-					int cnt=Integer.parseInt(list.getString(4).substring(0,2))*10;
+					int startunit=Integer.parseInt(list.getString(4).substring(0,2))*10;
 					// Times map to a scale of 10 units per hour, with minutes cut to whole tens
 					// before scaling. For "0930": 9*10 = 90, then 30/10 = 3, and (int)(3*1.67) =
-					// 5, so cnt = 95. For "0950": (int)(5*1.67) = 8, so 98.
-					cnt=cnt+(int)((Integer.parseInt(list.getString(4).substring(2,4))/10)*1.67);
+					// 5, so startunit = 95. For "0950": (int)(5*1.67) = 8, so 98.
+					startunit=startunit+(int)((Integer.parseInt(list.getString(4).substring(2,4))/10)*1.67);
 					
-					int cnt1=Integer.parseInt(list.getString(5).substring(0,2))*10;
-					cnt1=cnt1+(int)((Integer.parseInt(list.getString(5).substring(2,4))/10)*1.67);
+					int endunit=Integer.parseInt(list.getString(5).substring(0,2))*10;
+					endunit=endunit+(int)((Integer.parseInt(list.getString(5).substring(2,4))/10)*1.67);
 					
-					if(startt>=cnt)
-						startt=cnt;
+					if(startt>=startunit)
+						startt=startunit;
 					
 					// A block is drawn only if it starts at or after the end of the previous one.
-					// Blocks that overlap it, or that start before 08:00 (cnt < 80), are skipped.
-					if(stime<=cnt)
+					// Blocks that overlap it, or that start before 08:00 (startunit < 80), are skipped.
+					if(filledto<=startunit)
 					{
-						String weekday=getText(R.string.sub3_string10).toString()+" : "+list.getString(1)+"\n"+getText(R.string.sub3_string11).toString()+" : "+list.getString(4).substring(0,2)+":"+list.getString(4).substring(2,4)+"~"+list.getString(5).substring(0,2)+":"+list.getString(5).substring(2,4)+"\n"+
+						String sangtext=getText(R.string.sub3_string10).toString()+" : "+list.getString(1)+"\n"+getText(R.string.sub3_string11).toString()+" : "+list.getString(4).substring(0,2)+":"+list.getString(4).substring(2,4)+"~"+list.getString(5).substring(0,2)+":"+list.getString(5).substring(2,4)+"\n"+
 						getText(R.string.chmsg_str63).toString()+" : "+list.getString(2)+"\n"+
 						getText(R.string.sub3_string12).toString()+" : "+list.getString(3)
 						;
 						
 						// Pads the column with an empty tile from the previous block's end to this
 						// block's start.
-						addsay(k,cnt-stime);
-						addtime(k,cnt1-cnt,list.getString(1),list.getString(3),weekday);						
-						stime=cnt1;
+						addsay(k,startunit-filledto);
+						addtime(k,endunit-startunit,list.getString(1),list.getString(3),sangtext);						
+						filledto=endunit;
 						
 					}
 				}
@@ -965,7 +965,7 @@ public class timetable3 extends Activity
 			
 			// 1440/6 = 240 units, which is 24:00 on the 10-per-hour scale. This fills the column
 			// from the last block's end to midnight.
-			addsay(k,1440/6-stime);
+			addsay(k,1440/6-filledto);
         }
 
 		mysqlDB.close();
@@ -1008,12 +1008,12 @@ public class timetable3 extends Activity
 			scol=col4;
 		if(col==5)			
 			scol=col5;	
-		int col2height=col1.getHeight();
+		int col1height=col1.getHeight();
 		// col1's height stands for 160 units, the 16 hour rows from 08:00 labelled above. With a
 		// height of 1600 px, one unit is 10 px and one hour is 100 px. Every column uses col1's
 		// height, so all five share one scale.
-		int cnt=(int)((col2height/160f)*size);
-		Log.e("height",Integer.toString(col2height));
+		int cnt=(int)((col1height/160f)*size);
+		Log.e("height",Integer.toString(col1height));
 		Log.e("cnt",Integer.toString(cnt));
 		
         
@@ -1034,17 +1034,17 @@ public class timetable3 extends Activity
 	}
 		
 	static int imgsun=0;
-	public void addtime(int col,int size,String title,String name,final String sangtext)  
+	public void addtime(int col,int size,String title,String room,final String sangtext)  
 	{
 		// imgsun cycles 1 to 15 and picks a matching text colour and tile background. It is
 		// static, so the cycle carries on across refreshes and screen instances.
 		imgsun++;
 		if(imgsun>15)
 			imgsun=1;
-		Log.e("addtime",Integer.toString(col)+":"+Integer.toString(size)+":"+title+":"+name);
+		Log.e("addtime",Integer.toString(col)+":"+Integer.toString(size)+":"+title+":"+room);
 		LinearLayout acol=null;
-		int col2height=col1.getHeight();
-		int cnt=(int)((col2height/160f)*size);
+		int col1height=col1.getHeight();
+		int cnt=(int)((col1height/160f)*size);
 		Log.e("cnt",Integer.toString(cnt));
 		
 		if(col==1)			
@@ -1060,7 +1060,7 @@ public class timetable3 extends Activity
 		
 		if(col<=5 && col>=1)
 		{
-	        // Equal weights split the tile's height between the title and the name.
+	        // Equal weights split the tile's height between the title and the room.
 	        LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
 	                LinearLayout.LayoutParams.FILL_PARENT,
 	                LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1100,7 +1100,7 @@ public class timetable3 extends Activity
 	        TextView bookView = new TextView(this);
 	        bookView.setLayoutParams(param2);    
 	        bookView.setGravity(Gravity.CENTER|Gravity.TOP);
-	        bookView.setText(name);
+	        bookView.setText(room);
 
         	switch(imgsun)
 	        {

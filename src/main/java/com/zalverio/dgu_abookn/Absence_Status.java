@@ -593,20 +593,20 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 				    		// code with four parts or fewer is kept whole, and a missing code
 				    		// gives an empty key. Rows whose codes differ only after the fourth
 				    		// part share one key and so share one stored row.
-				    		String str=sugang_code;
+				    		String sugang_dcode=sugang_code;
 				    		if(arrayStr.length>0)
 				    		{
-				    			str=arrayStr[0];	
+				    			sugang_dcode=arrayStr[0];	
 				    			for(int y=1;y<4&&y<arrayStr.length;y++)
 				    			{
-				    				str+="-";
-				    				str+=arrayStr[y];				    				
+				    				sugang_dcode+="-";
+				    				sugang_dcode+=arrayStr[y];				    				
 				    			}
 				    		}
 				    		boolean codecheck=false;
 				    		for (int w = 0; w<subcoded.size(); w++)
         					{
-				    			if(subcoded.get(w).equals(str))
+				    			if(subcoded.get(w).equals(sugang_dcode))
 				    			{
 				    				codecheck=true;			    				
 				    			}
@@ -616,17 +616,17 @@ public class Absence_Status extends Activity implements View.OnTouchListener
     						// shortened key. With no match they are stored as empty strings.
     						// roll_book_subject must already exist in xid_menu, or the query
     						// throws.
-    						Cursor zc22 = db.rawQuery("select sname,spname from roll_book_subject where  scode=?", new String[]{sugang_code});
-    	    				zc22.moveToFirst();	
+    						Cursor subject = db.rawQuery("select sname,spname from roll_book_subject where  scode=?", new String[]{sugang_code});
+    	    				subject.moveToFirst();	
     	    				String tempsubname="";
     	    				String tempprofessorname="";
-    	    				if(zc22.getCount()>0)
+    	    				if(subject.getCount()>0)
     	    	 			{
-    	    					tempsubname=zc22.getString(0);
-    	    					tempprofessorname=zc22.getString(1);
+    	    					tempsubname=subject.getString(0);
+    	    					tempprofessorname=subject.getString(1);
     	    					
     	    	 			}
-    	    				zc22.close();
+    	    				subject.close();
     	    				int w_f=0;
     	    				int w_m=0;
     	    				int w_h=0;
@@ -683,16 +683,16 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 	    				    // can only come from an earlier row of this same response with the
 	    				    // same key. Its counts are added to that row instead of inserting a
 	    				    // second one.
-	    				    Cursor x1 = db.rawQuery("select totsu,chsu,ggsu,ghsu,misu from jido_student where  sugang_dcode=?", new String[]{str});
-	    				    x1.moveToFirst();
-	    				    if(x1.getCount()>0)
+	    				    Cursor stored = db.rawQuery("select totsu,chsu,ggsu,ghsu,misu from jido_student where  sugang_dcode=?", new String[]{sugang_dcode});
+	    				    stored.moveToFirst();
+	    				    if(stored.getCount()>0)
 	    	    	 			{
 	    				    	// The level is worked out from the merged totals, not from this
 	    				    	// row alone. For example, a stored total of 15 plus 15 new periods
 	    				    	// gives 30; 2 stored absences plus 3 new ones gives 5, which falls
 	    				    	// in the 4–5 band, so the level is 2.
-	    				    	int totsu1=x1.getInt(0)+todate_cnt;
-	    				    	int ghsu=x1.getInt(3)+w_f;
+	    				    	int totsu1=stored.getInt(0)+todate_cnt;
+	    				    	int ghsu=stored.getInt(3)+w_f;
 	    				    	// warning level 0-4 from absences against total periods
 	    				    	int gubun1=0;
 	    				    	// Levels are only defined for totals that are exact multiples of
@@ -775,13 +775,13 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 	    				    	if(gubun1>=2) dangercnt++;
 	    	    				db.execSQL("update jido_student set totsu=?,chsu=?,ggsu=?,ghsu=?,misu=?,gubun=? where sugang_dcode=?",
 	    	    						new Object[]{
-	    	    						Integer.toString(x1.getInt(0)+todate_cnt),
-	    		    					Integer.toString(x1.getInt(1)+w_c),
-	    		    					Integer.toString(x1.getInt(2)+w_m),
-	    		    					Integer.toString(x1.getInt(3)+w_f),
-	    		    					Integer.toString(x1.getInt(4)+w_h),
+	    	    						Integer.toString(stored.getInt(0)+todate_cnt),
+	    		    					Integer.toString(stored.getInt(1)+w_c),
+	    		    					Integer.toString(stored.getInt(2)+w_m),
+	    		    					Integer.toString(stored.getInt(3)+w_f),
+	    		    					Integer.toString(stored.getInt(4)+w_h),
 	    		    					Integer.toString(gubun1),
-	    		    					str});
+	    		    					sugang_dcode});
 	    	    	 		}
 	    				    	else
 	    				    	{
@@ -865,7 +865,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 		    				    		
 	    				    			db.execSQL("insert into jido_student(sugang_dcode,sugang_code,sugang_name,sugang_professor_name,totsu,chsu,ggsu,ghsu,misu,gubun) values(?,?,?,?,?,?,?,?,?,?);",
 	    				    					new Object[]{
-	    				    					str,
+	    				    					sugang_dcode,
 	    				    					sugang_code,
 	    				    					tempsubname,
 	    				    					tempprofessorname,
@@ -876,7 +876,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener
 	    				    					Integer.toString(w_h),
 	    				    					Integer.toString(gubun2)});	
 	    				    	}
-	    				    	x1.close();
+	    				    	stored.close();
 	    				    	
 			    		
     					}

@@ -1067,14 +1067,14 @@ public class timetable3 extends Activity
 	                1.0f
 	                );
 	        
-	        TextView dateView = new TextView(this);
-	        dateView.setLayoutParams(param3);  
-	        dateView.setGravity(Gravity.CENTER|Gravity.BOTTOM);
-	        dateView.setText(title);
-	        dateView.setTextColor(Color.parseColor("#000000"));
-	        dateView.setTextSize(11);
-	        dateView.setTypeface(null,Typeface.BOLD);
-	        dateView.setOnClickListener(new View.OnClickListener() {
+	        TextView titleView = new TextView(this);
+	        titleView.setLayoutParams(param3);  
+	        titleView.setGravity(Gravity.CENTER|Gravity.BOTTOM);
+	        titleView.setText(title);
+	        titleView.setTextColor(Color.parseColor("#000000"));
+	        titleView.setTextSize(11);
+	        titleView.setTypeface(null,Typeface.BOLD);
+	        titleView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1097,63 +1097,63 @@ public class timetable3 extends Activity
 	                1.0f
 	                );	        
 	
-	        TextView bookView = new TextView(this);
-	        bookView.setLayoutParams(param2);    
-	        bookView.setGravity(Gravity.CENTER|Gravity.TOP);
-	        bookView.setText(room);
+	        TextView roomView = new TextView(this);
+	        roomView.setLayoutParams(param2);    
+	        roomView.setGravity(Gravity.CENTER|Gravity.TOP);
+	        roomView.setText(room);
 
         	switch(imgsun)
 	        {
 		        case 1:
-        			bookView.setTextColor(Color.parseColor("#9B2D2A"));
+        			roomView.setTextColor(Color.parseColor("#9B2D2A"));
 		        	break;
 		        case 2:
-        			bookView.setTextColor(Color.parseColor("#498113"));
+        			roomView.setTextColor(Color.parseColor("#498113"));
 		        	break;
 		        case 3:
-        			bookView.setTextColor(Color.parseColor("#2D4D91"));
+        			roomView.setTextColor(Color.parseColor("#2D4D91"));
 		        	break;
 		        case 4:
-        			bookView.setTextColor(Color.parseColor("#A15329"));
+        			roomView.setTextColor(Color.parseColor("#A15329"));
 		        	break;
 		        case 5:
-        			bookView.setTextColor(Color.parseColor("#3D853D"));
+        			roomView.setTextColor(Color.parseColor("#3D853D"));
 		        	break;
 		        case 6:
-        			bookView.setTextColor(Color.parseColor("#5046A4"));		  
+        			roomView.setTextColor(Color.parseColor("#5046A4"));		  
 		        	break;
 		        case 7:
-		        	bookView.setTextColor(Color.parseColor("#C0943A"));	  
+		        	roomView.setTextColor(Color.parseColor("#C0943A"));	  
 		        	break;
 		        case 8:
-		        	bookView.setTextColor(Color.parseColor("#1C7958"));
+		        	roomView.setTextColor(Color.parseColor("#1C7958"));
 		        	break;
 		        case 9:	
-		        	bookView.setTextColor(Color.parseColor("#583881")); 
+		        	roomView.setTextColor(Color.parseColor("#583881")); 
 		        	break;
 		        case 10:
-		        	bookView.setTextColor(Color.parseColor("#B8A334"));	
+		        	roomView.setTextColor(Color.parseColor("#B8A334"));	
 		        	break;
 		        case 11:
-        			bookView.setTextColor(Color.parseColor("#2B939D"));	        	
+        			roomView.setTextColor(Color.parseColor("#2B939D"));	        	
 		        	break;
 		        case 12:
-        			bookView.setTextColor(Color.parseColor("#8F469A"));	
+        			roomView.setTextColor(Color.parseColor("#8F469A"));	
 		        	break;
 		        case 13:
-        			bookView.setTextColor(Color.parseColor("#839F2B"));	
+        			roomView.setTextColor(Color.parseColor("#839F2B"));	
 		        	break;
 		        case 14:
-        			bookView.setTextColor(Color.parseColor("#2B658B"));	
+        			roomView.setTextColor(Color.parseColor("#2B658B"));	
 		        	break;
 		        case 15:
-        			bookView.setTextColor(Color.parseColor("#6F6F6F"));	
+        			roomView.setTextColor(Color.parseColor("#6F6F6F"));	
 		        	break;
 			}
         	
-	        bookView.setTextSize(10);
-	        bookView.setSingleLine(true);
-	        bookView.setOnClickListener(new View.OnClickListener() {
+	        roomView.setTextSize(10);
+	        roomView.setSingleLine(true);
+	        roomView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1226,8 +1226,8 @@ public class timetable3 extends Activity
 		        	break;	
 	        }
 	        
-	        tBtn.addView(dateView);
-	        tBtn.addView(bookView);
+	        tBtn.addView(titleView);
+	        tBtn.addView(roomView);
 	        
 			acol.addView(tBtn);
 		}
